@@ -705,10 +705,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 // the same image keeps flipping.
                                 if (Utility.img_top_banner_2 != null && !Utility.img_top_banner_2.isEmpty()) {
                                     if (Utility.is_banner_change) {
-                                        Glide.with(activity).load_4(Utility.img_top_banner_2).into(imageView);
+                                        Glide.with(activity).load(Utility.img_top_banner_2).into(imageView);
                                         Utility.is_banner_change = false;
                                     } else {
-                                        Glide.with(activity).load_4(Utility.img_top_banner).into(imageView);
+                                        Glide.with(activity).load(Utility.img_top_banner).into(imageView);
                                         Utility.is_banner_change = true;
                                     }
                                 }
@@ -753,7 +753,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void personalTopBannerAds() {
         if (Utility.img_top_banner != null && !Utility.img_top_banner.isEmpty()) {
             imgNative.setVisibility(View.VISIBLE);
-            Glide.with(MainActivity.this).load_4(Utility.img_top_banner).into(imgNative);
+            Glide.with(MainActivity.this).load(Utility.img_top_banner).into(imgNative);
             imgNative.setOnClickListener(view -> {
                 // The target URL is read at tap time. When it is null or empty, the banner ignores
                 // taps.
@@ -780,7 +780,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (Utility.img_url_native != null && !Utility.img_url_native.isEmpty()) {
             frm_native.setVisibility(View.VISIBLE);
             imgNative.setVisibility(View.VISIBLE);
-            Glide.with(MainActivity.this).load_4(Utility.img_url_native).into(imgNative);
+            Glide.with(MainActivity.this).load(Utility.img_url_native).into(imgNative);
             imgNative.setOnClickListener(view -> {
                 // The click URL is read when tapped, not when the listener is set, so a later
                 // change to it takes effect. An empty URL makes the tap do nothing.
@@ -807,7 +807,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void personalNativeAd(final ImageView imgNative, final Mrec startAppMrec) {
         if (Utility.img_url_native != null && !Utility.img_url_native.isEmpty()) {
             imgNative.setVisibility(View.VISIBLE);
-            Glide.with(MainActivity.this).load_4(Utility.img_url_native).into(imgNative);
+            Glide.with(MainActivity.this).load(Utility.img_url_native).into(imgNative);
             imgNative.setOnClickListener(view -> {
                 if (Utility.img_url_native_click != null && !Utility.img_url_native_click.isEmpty()) {
                     Uri uri = Uri.parse(Utility.img_url_native_click);
@@ -981,9 +981,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onBackPressed() {
-        // The StartApp SDK gets its back-press hook before the activity handles back itself.
+        // The StartApp SDK gets its back-press hook first; then the exit dialog asks before
+        // leaving, and its Exit finishes the activity.
         StartAppAd.onBackPressed(this);
-        super.onBackPressed();
+        Rating_Dialog();
     }
 
     public void loadAppLovinNativeAds_1() {
