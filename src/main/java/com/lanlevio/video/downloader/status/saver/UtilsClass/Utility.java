@@ -366,9 +366,9 @@ public class Utility {
                 try {
                     if (img_url_banner_2 != null && !img_url_banner_2.isEmpty()) {
                         if (is_banner_change) {
-                            Glide.with(activity).load_4(img_url_banner_2).into(view);
+                            Glide.with(activity).load(img_url_banner_2).into(view);
                         } else {
-                            Glide.with(activity).load_4(img_url_banner).into(view);
+                            Glide.with(activity).load(img_url_banner).into(view);
                         }
                         // is_banner_change is static, so the image alternation is shared across
                         // every activity that runs this animation.
@@ -900,7 +900,7 @@ public class Utility {
             lytAdView4.setVisibility(View.VISIBLE);
             lytAdView5.setVisibility(View.GONE);
 
-            Glide.with(activity).load_4(img_url_banner).into(img_banner);
+            Glide.with(activity).load(img_url_banner).into(img_banner);
 
             img_banner.setOnClickListener(v -> {
                 if (img_url_banner_click != null && !img_url_banner_click.isEmpty()) {

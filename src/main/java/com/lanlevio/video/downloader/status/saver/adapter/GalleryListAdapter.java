@@ -424,7 +424,7 @@ public class GalleryListAdapter extends RecyclerView.Adapter<GalleryListAdapter.
     @SuppressLint("NonConstantResourceId")
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        Glide.with(activity).load_4(dataList.get(position)).into(holder.imgVideoThumb);
+        Glide.with(activity).load(dataList.get(position)).into(holder.imgVideoThumb);
         holder.imgVideoThumb.setBackground(Utility.setColor(activity, position));
         holder.imgMenu.setBackground(Utility.setColor(activity, position));
         // The click handlers keep the position from bind time.
