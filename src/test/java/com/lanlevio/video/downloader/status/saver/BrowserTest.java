@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -100,10 +101,16 @@ public class BrowserTest extends AppTestSupport {
     }
 
     @Test
-    public void howToOpensHelpAndBackReturnsToTheDefaultScreenThenLeaves() {
+    public void howToOpensHelpGiftRunsTheAdAndBackReturnsToTheDefaultScreenThenLeaves() {
         open();
         browser.findViewById(R.id.txt_how_to_download).performClick();
         assertEquals(HelpsActivity.class.getName(), nextActivity().getComponent().getClassName());
+
+        browser.findViewById(R.id.img_gift).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading instanceof ProgressDialog && loading.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(loading.isShowing());
 
         loadPage("https://m.facebook.com/");
         browser.onBackPressed();

@@ -42,6 +42,9 @@ public class HomeTest extends AppTestSupport {
             assertTrue(entry.isShown());
         }
         assertEquals("WA Image Status", home.txtImageStatus.getText().toString());
+        // Native slots: 2 is "NO"; 3 is "AppLovin", whose stand-in fails over to the StartApp Mrec.
+        assertEquals(View.GONE, home.frmAds_2.getVisibility());
+        assertEquals(View.VISIBLE, home.startAppMrec_3.getVisibility());
 
         Dialog disclaimer = dialogWith(R.id.btn_accept);
         disclaimer.findViewById(R.id.btn_accept).performClick();
