@@ -59,8 +59,9 @@ public class BrowserTest extends AppTestSupport {
 
     private void waitForVideos(int count) throws InterruptedException {
         waitFor(() -> browser.listVideos.size() >= count);
+        // Let late answers arrive, so that a count that would grow past the expected one shows.
         Thread.sleep(300);
-        waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(count, browser.listVideos.size());
     }
 
