@@ -96,6 +96,7 @@ public class HomeTest extends AppTestSupport {
         Dialog update = dialogWith(R.id.txt_ok);
         String text = ((TextView) update.findViewById(R.id.txt_desc)).getText().toString();
         assertTrue(text, text.startsWith("Please Update this App"));
+        assertFalse(update.findViewById(R.id.txt_cancel).isShown());
         update.findViewById(R.id.txt_ok).performClick();
         Intent store = nextActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
@@ -112,6 +113,7 @@ public class HomeTest extends AppTestSupport {
         notice.findViewById(R.id.txt_ok).performClick();
         assertEquals("https://example.org/news", nextActivity().getDataString());
         assertTrue(notice.isShowing());
+        assertTrue(notice.findViewById(R.id.txt_cancel).isShown());
         notice.findViewById(R.id.txt_cancel).performClick();
         assertFalse(notice.isShowing());
     }
