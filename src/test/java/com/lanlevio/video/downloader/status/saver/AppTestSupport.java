@@ -115,6 +115,11 @@ public abstract class AppTestSupport {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    /** The file that a started viewer shows: its list extra at its "position". */
+    protected static String openedFile(Intent viewer, String listExtra) {
+        return viewer.getStringArrayListExtra(listExtra).get(Integer.parseInt(viewer.getStringExtra("position")));
+    }
+
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }

@@ -76,7 +76,7 @@ public class GalleryTest extends AppTestSupport {
     @Test
     public void shareSendsTheFileAndDeleteRemovesItAfterTheConfirmation() throws Exception {
         File clip = file(Utility.folder_path, "clip.mp4", 1000000L, new byte[10]);
-        file(Utility.folder_path, "other.mp4", 2000000L, new byte[10]);
+        File other = file(Utility.folder_path, "other.mp4", 2000000L, new byte[10]);
         GalleryActivity gallery = open();
 
         menu(row(gallery, 1), R.id.action_share);
@@ -84,12 +84,15 @@ public class GalleryTest extends AppTestSupport {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(Uri.fromFile(clip), share.getParcelableExtra(Intent.EXTRA_STREAM));
 
-        menu(row(gallery, 1), R.id.action_delete);
+        menu(row(gallery, 0), R.id.action_delete);
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(clip.exists());
+        assertFalse(other.exists());
         assertEquals(1, gallery.recyclerViewAdapter.getItemCount());
-        assertTrue(new File(Utility.folder_path, "other.mp4").exists());
+        assertTrue(clip.exists());
+        row(gallery, 0).imgVideoThumb.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(clip.getPath(), openedFile(nextActivity(), "video_path"));
     }
 }

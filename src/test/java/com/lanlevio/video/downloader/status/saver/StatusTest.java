@@ -74,19 +74,29 @@ public class StatusTest extends AppTestSupport {
         assertTrue(saved.exists());
         menu(status, 0, R.id.action_download);
         assertEquals("File already saved", toast());
+        menu(status, 1, R.id.action_download);
 
         screen.mViewPagerStatus.setCurrentItem(1);
         Video_SubFragment savedTab = screen.getFragment_Status(1);
         waitFor(() -> savedTab.recyclerViewAdapter != null);
-        assertEquals(Arrays.asList(saved.getPath()), savedTab.dataListVideo);
+        List<String> savedList = savedTab.dataListVideo;
+        assertEquals(2, savedList.size());
+        assertTrue(savedList.contains(saved.getPath()));
+        String first = savedList.get(0);
+        String second = savedList.get(1);
         row(savedTab, 0).imgVideoThumb.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(PlayerActivity.class.getName(), nextActivity().getComponent().getClassName());
+        Intent play = nextActivity();
+        assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(first, openedFile(play, "video_path"));
         menu(savedTab, 0, R.id.action_delete);
         confirm();
-        assertFalse(saved.exists());
-        assertEquals(0, savedTab.recyclerViewAdapter.getItemCount());
+        assertFalse(new File(first).exists());
+        assertEquals(1, savedTab.recyclerViewAdapter.getItemCount());
         assertTrue(recent.exists());
+        row(savedTab, 0).imgVideoThumb.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(second, openedFile(nextActivity(), "video_path"));
     }
 
     @Test
@@ -131,15 +141,22 @@ public class StatusTest extends AppTestSupport {
         assertTrue(saved.exists());
         menu(status, 1, R.id.action_download);
         assertEquals("File already saved", toast());
+        menu(status, 0, R.id.action_download);
 
         screen.mViewPagerStatus.setCurrentItem(1);
         Image_SubFragment savedTab = screen.getFragment_Status(1);
         waitFor(() -> savedTab.recyclerViewAdapter != null);
-        assertEquals(Arrays.asList(saved.getPath()), savedTab.dataListImage);
+        List<String> savedList = savedTab.dataListImage;
+        assertEquals(2, savedList.size());
+        assertTrue(savedList.contains(saved.getPath()));
+        String first = savedList.get(0);
+        String second = savedList.get(1);
         menu(savedTab, 0, R.id.action_delete);
         confirm();
-        assertFalse(saved.exists());
-        assertEquals(0, savedTab.recyclerViewAdapter.getItemCount());
+        assertFalse(new File(first).exists());
+        assertEquals(1, savedTab.recyclerViewAdapter.getItemCount());
+        row(savedTab, 0).imgVideoThumb.performClick();
+        assertEquals(second, openedFile(nextActivity(), "image_path"));
         assertNotNull(status.recyclerViewAdapter);
     }
 }

@@ -321,6 +321,7 @@ public class GalleryListAdapter extends RecyclerView.Adapter<GalleryListAdapter.
                                 // the adapter's count already matches. The list changes only when
                                 // the file existed.
                                 dataList.remove(pos);
+                                video_path.remove(pos);
                                 notifyItemRemoved(pos);
                                 notifyItemRangeChanged(pos, dataList.size());
                                 notifyDataSetChanged();

@@ -338,6 +338,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
                     // The list entry is removed only after the content resolver delete returns. If
                     // that call throws, the catch leaves the list unchanged.
                     dataList.remove(deletePosition);
+                    video_path.remove(deletePosition);
                     notifyItemRemoved(deletePosition);
                     notifyItemRangeChanged(deletePosition, dataList.size());
                     notifyDataSetChanged();
