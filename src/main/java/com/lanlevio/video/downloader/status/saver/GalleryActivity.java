@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -74,6 +75,8 @@ public class GalleryActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle(getResources().getString(R.string.gallery));
         }
+        // Installs an empty VM policy, which replaces any VM policy set earlier.
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         InternetConnection();
         String folder_path = Utility.folder_path;
         String folder_status_path = Utility.folder_status_path;

@@ -3,6 +3,7 @@ package com.lanlevio.video.downloader.status.saver;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.StrictMode;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,6 +65,8 @@ public class WAImageActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle(getResources().getString(R.string.wa_image_status));
         }
+        // Installs an empty VM policy, which replaces any VM policy set earlier.
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 
         lytAdView1 = findViewById(R.id.lyt_ad_view_1);
         lytAdView2 = findViewById(R.id.lyt_ad_view_2);
