@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
 import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -121,13 +122,16 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setDescription("Download " + name);
         request.setTitle("Download " + name);
+        // The download manager scans the file once it is complete.
+        request.allowScanningByMediaScanner();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
             request.setDestinationInExternalFilesDir(getApplicationContext(), Utility.folder_path + "/", name);
         else
             request.setDestinationUri(Uri.parse("file://" + Utility.folder_path + "/" + name));
         Toast.makeText(getApplicationContext(), "Downloading Start", Toast.LENGTH_SHORT).show();
         downloadmanager.enqueue(request);
-        // Asks the media scanner to index the target path as video/mp4.
+        // Asks the media scanner to index the target path as video/mp4. At enqueue the file is not
+        // there yet; allowScanningByMediaScanner above has it indexed once it is complete.
         MediaScannerConnection.scanFile(this, new String[]{Utility.folder_path + "/" + name}, new String[]{"video/mp4"}, new SearchingActivity.refreshData());
     }
 
@@ -266,8 +270,9 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
             strURL = strings[0];
             query = strings[0];
             try {
-                // The URL is only probed while a network is active.
-                if (Objects.requireNonNull(((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo()).isConnectedOrConnecting()) {
+                // The URL is only probed while a network is active; with none it becomes a search.
+                NetworkInfo network = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+                if (network != null && network.isConnectedOrConnecting()) {
                     strURL = Utility.stdUrl(strURL);
                     HttpURLConnection urlc = (HttpURLConnection) new URL(strURL)
                             .openConnection();
@@ -277,9 +282,10 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
                     if (urlc.getResponseCode() == 200) {
                         return Boolean.TRUE;
                     } else {
-                        // A non-200 first answer is retried once with the scheme changed to https.
-                        // Only a 200 on either try loads the text as a URL.
-                        strURL = strURL.replace("http", "https");
+                        // A non-200 first answer is retried once over https: an http address gets
+                        // the https scheme, an https one is asked again. Only a 200 on either try
+                        // loads the text as a URL.
+                        strURL = strURL.replaceFirst("^http:", "https:");
                         urlc = (HttpURLConnection) new URL(strURL)
                                 .openConnection();
                         urlc.setConnectTimeout(1000);
@@ -383,7 +389,7 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
             // own extractors in doUpdateVisitedHistory.
             if (strURL != null) {
                 if (!strURL.contains("youtube.com")) {
-                    if (!strURL.equals("soundcloud.com")) {
+                    if (!strURL.contains("soundcloud.com")) {
                         if (!strURL.contains("dailymotion.com")) {
                             if (!strURL.contains("vimeo.com")) {
                                 checkVideo(url);
@@ -472,7 +478,8 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * Starts one thread per loaded resource. It reads only the Content-Type header and lists the
-     * URL with its size when the type contains "video". Duplicates are skipped by CheckExist.
+     * URL with its size when the type contains "video". The entry is added on the UI thread, which
+     * alone clears and reads listVideos. Duplicates are skipped by CheckExist.
      */
     private void checkVideo(final String url) {
         Thread thread = new Thread() {
@@ -502,11 +509,17 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
                             // to be listed, and unknown lengths are never listed.
                             if (sizeInMb > 0.1) {
                                 URLVideoSize info = new URLVideoSize(url, sizeInMb + " MB");
-                                if (!MyArrayList.CheckExist(listVideos, info)) {
-                                    listVideos.add(info);
-                                }
+                                runOnUiThread(() -> {
+                                    if (!MyArrayList.CheckExist(listVideos, info)) {
+                                        listVideos.add(info);
+                                    }
+                                });
                             }
                         }
+                    }
+                    // Only the headers were wanted: the connection is closed without the body.
+                    if (urlConnection instanceof HttpURLConnection) {
+                        ((HttpURLConnection) urlConnection).disconnect();
                     }
                 }
             }
@@ -533,6 +546,8 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
         }
         strURL = url;
         editSearch.setText(strURL);
+        // Kept for the "last page" startup setting that fistOpen reads.
+        saveLastPage();
     }
 
     @SuppressLint("SetTextI18n")
@@ -673,7 +688,8 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
      * On a shortcut site's home page, about:blank or a Google results page, the first back shows
      * the default screen and arms is_close. strURL is left unchanged, so a second back while still
      * armed leaves the activity. Any Dailymotion page counts because that check uses contains. An
-     * empty strURL skips this branch.
+     * empty strURL skips this branch. On any other page back walks the WebView's history, and
+     * leaves the activity once there is none.
      */
     @Override
     public void onBackPressed() {
@@ -697,6 +713,11 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
             super.onBackPressed();
         } else {
             is_close = false;
+            if (webView.canGoBack()) {
+                webViewGoBack();
+            } else {
+                super.onBackPressed();
+            }
         }
     }
 
@@ -938,8 +959,8 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
         webView.loadUrl(strURL);
         // A back key-up walks the WebView history when it can. Any other key while the address bar
         // shows a shortcut home page or Google results returns to the default screen and clears
-        // the address. The listener always returns true, so every key event reaching the WebView
-        // is consumed.
+        // the address. Only the keys it acts on are consumed; the others go on to the page and
+        // the activity.
         webView.setOnKeyListener((v, keyCode, event) -> {
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && webView.canGoBack()) {
                 webViewGoBack();
@@ -959,9 +980,10 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
                     strURL = "";
                     editSearch.setText("");
                     webView.loadUrl(strURL);
+                    return true;
                 }
             }
-            return true;
+            return false;
         });
     }
 
@@ -993,6 +1015,18 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
     public void onPause() {
         super.onPause();
         webView.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Releases the native ad and the loader that loadAppLovinNativeAds_1 made.
+        if (nativeAdLoader != null) {
+            if (nativeAd != null) {
+                nativeAdLoader.destroy(nativeAd);
+            }
+            nativeAdLoader.destroy();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -9,8 +9,10 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -24,17 +26,34 @@ import androidx.appcompat.app.AlertDialog;
 import com.lanlevio.video.downloader.status.saver.UtilsClass.NotificationAsync;
 import com.lanlevio.video.downloader.status.saver.UtilsClass.Utility;
 import com.lanlevio.video.downloader.status.saver.vimeolibs.VimeoExtractor;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 public class BrowserTest extends AppTestSupport {
     private static final byte[] VIDEO = new byte[1100000];
@@ -63,6 +82,19 @@ public class BrowserTest extends AppTestSupport {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(count, browser.listVideos.size());
+    }
+
+    /** Types an address and presses the go key, as the user does. */
+    private void go(String typed) {
+        EditText address = browser.findViewById(R.id.edit_search);
+        address.setText(typed);
+        address.onEditorAction(EditorInfo.IME_ACTION_GO);
+    }
+
+    /** Waits until the probe has loaded something other than the empty first address. */
+    private String waitForLoad() throws InterruptedException {
+        waitFor(() -> shadowOf(webView).getLastLoadedUrl() != null && !shadowOf(webView).getLastLoadedUrl().isEmpty());
+        return shadowOf(webView).getLastLoadedUrl();
     }
 
     private AlertDialog tapDownload() {
@@ -99,6 +131,88 @@ public class BrowserTest extends AppTestSupport {
         address.setText(closed);
         browser.findViewById(R.id.img_refresh).performClick();
         waitFor(() -> ("https://google.com/search?q=" + closed).equals(shadowOf(webView).getLastLoadedUrl()));
+    }
+
+    @Test
+    public void anHttpsAddressWhoseFirstAnswerIsNot200IsAskedAgainOverHttps() throws Exception {
+        File keys = Files.createTempDirectory("tls").resolve("keys.p12").toFile();
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-keystore", keys.getPath(), "-storetype", "PKCS12", "-storepass", "secret", "-alias", "server",
+                "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "2").start();
+        assertEquals(0, keytool.waitFor());
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keys)) {
+            store.load(in, "secret".toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(store, "secret".toCharArray());
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagers.init(store);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        server = https;
+        // The site is busy at the first probe and answers the second.
+        AtomicInteger asked = new AtomicInteger();
+        https.createContext("/page", exchange -> {
+            exchange.sendResponseHeaders(asked.getAndIncrement() == 0 ? 503 : 200, -1);
+            exchange.close();
+        });
+        https.start();
+        SSLSocketFactory sockets = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        try {
+            String page = "https://127.0.0.1:" + https.getAddress().getPort() + "/page";
+            open();
+            go(page);
+            assertEquals(page, waitForLoad());
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(sockets);
+        }
+    }
+
+    @Test
+    public void aNetworkLostBeforeTheProbeTurnsTheAddressIntoASearch() throws Exception {
+        open();
+        List<Runnable> probes = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(probes::add);
+        go("example.com");
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        probes.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://google.com/search?q=example.com", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void backOnAnOrdinaryPageWalksItsHistoryThenLeaves() throws Exception {
+        String base = startServer();
+        serve("/page", 200, "text/html", "<html></html>".getBytes());
+        open();
+        go(base + "/page");
+        waitForLoad();
+        shadowOf(webView).setCanGoBack(true);
+        browser.onBackPressed();
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
+        assertFalse(browser.isFinishing());
+
+        // With the page in focus, its key listener passes on a back that it cannot walk.
+        shadowOf(webView).setCanGoBack(false);
+        View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(webView, "getListenerInfo"), "mOnKeyListener");
+        assertFalse(keys.onKey(webView, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+        browser.onBackPressed();
+        assertTrue(browser.isFinishing());
+    }
+
+    @Test
+    public void theLastPageStartUpSettingReopensTheLastPageLoaded() throws Exception {
+        String base = startServer();
+        serve("/last", 200, "text/html", "<html></html>".getBytes());
+        app.getSharedPreferences("video_downloader_settings", 0).edit().putInt("settings_start_up_page", 2).commit();
+        open();
+        client.onPageFinished(webView, base + "/last");
+        open();
+        assertEquals(base + "/last", waitForLoad());
     }
 
     @Test
@@ -145,6 +259,22 @@ public class BrowserTest extends AppTestSupport {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("video/*", open.getType());
         assertEquals(base + "/clip.mp4", open.getDataString());
+    }
+
+    @Test
+    public void aFoundVideoIsListedByTheMainThreadThatClearsAndReadsTheList() throws Exception {
+        String base = startServer();
+        serve("/clip.mp4", 200, "video/mp4", VIDEO);
+        open();
+        shadowOf(Looper.getMainLooper()).idle();
+        loadPage(base + "/watch", base + "/clip.mp4");
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && browser.listVideos.isEmpty()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+        assertTrue(browser.listVideos.isEmpty());
+        waitForVideos(1);
     }
 
     @Test

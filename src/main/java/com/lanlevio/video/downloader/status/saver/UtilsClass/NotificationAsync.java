@@ -94,7 +94,7 @@ public class NotificationAsync extends AsyncTask<Void, Void, String> {
             // channel.
             notificationBuilder = new NotificationCompat.Builder(mContext, "id_download")
                     .setSmallIcon(R.drawable.logo)
-                    .setBadgeIconType(R.drawable.logo)
+                    .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
                     .setChannelId(String.valueOf(id))
                     .setSound(null)
                     .setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.logo))
@@ -190,7 +190,7 @@ public class NotificationAsync extends AsyncTask<Void, Void, String> {
             manager.createNotificationChannel(mChannel);
             notificationBuilder = new NotificationCompat.Builder(mContext, "id_download")
                     .setSmallIcon(R.drawable.logo)
-                    .setBadgeIconType(R.drawable.logo)
+                    .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
                     .setChannelId(String.valueOf(id))
                     .setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.logo))
                     .setContentTitle(title)
