@@ -307,6 +307,18 @@ public class GalleryActivity extends AppCompatActivity {
         this.nativeAdLoader.loadAd();
     }
 
+    @Override
+    public void onDestroy() {
+        // Releases the native ad and the loader that loadAppLovinNativeAds_1 made.
+        if (this.nativeAdLoader != null) {
+            if (this.nativeAd != null) {
+                this.nativeAdLoader.destroy(this.nativeAd);
+            }
+            this.nativeAdLoader.destroy();
+        }
+        super.onDestroy();
+    }
+
     /**
      * A missing or empty image URL hides the whole frame. A tap with no click URL does nothing.
      * When no app can open the link, the ActivityNotFoundException is caught and a toast is shown.

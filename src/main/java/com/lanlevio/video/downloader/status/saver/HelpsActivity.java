@@ -224,6 +224,18 @@ public class HelpsActivity extends AppCompatActivity {
     }
 
     @Override
+    public void onDestroy() {
+        // Releases the native ad and the loader that loadAppLovinNativeAds_1 made.
+        if (nativeAdLoader != null) {
+            if (nativeAd != null) {
+                nativeAdLoader.destroy(nativeAd);
+            }
+            nativeAdLoader.destroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             finish();

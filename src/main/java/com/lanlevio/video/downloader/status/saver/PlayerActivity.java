@@ -137,6 +137,10 @@ public class PlayerActivity extends AppCompatActivity {
             // "position" is a decimal string here too. A null or non-numeric value throws
             // NumberFormatException.
             current_position = Integer.parseInt(getIntent().getStringExtra("position"));
+            // After a restart, the video shown then is played again, not the one first opened.
+            if (savedInstanceState != null) {
+                current_position = savedInstanceState.getInt("CurrentVideo", current_position);
+            }
             video_path = getIntent().getStringArrayListExtra("video_path");
             viewGallery();
         }
@@ -173,9 +177,19 @@ public class PlayerActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         if (videoView != null) {
+            // The place is read while the player still holds it; stopPlayback releases it.
+            position = videoView.getCurrentPosition();
             videoView.stopPlayback();
         }
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Opens the video again after onPause released it; the prepared listener seeks to the
+        // place kept there.
+        videoView.resume();
     }
 
     @Override
@@ -191,8 +205,10 @@ public class PlayerActivity extends AppCompatActivity {
     @Override
     public void onSaveInstanceState(@NotNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        // getCurrentPosition returns milliseconds, the unit seekTo expects on restore.
-        outState.putInt("CurrentPosition", videoView.getCurrentPosition());
+        // The place kept in onPause, in milliseconds, the unit seekTo expects on restore. The
+        // player is already released here when the state is saved after onStop.
+        outState.putInt("CurrentPosition", position);
+        outState.putInt("CurrentVideo", current_position);
         videoView.pause();
     }
 
@@ -217,11 +233,14 @@ public class PlayerActivity extends AppCompatActivity {
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
-                // position is in milliseconds. It is 0 unless restored from saved state.
+                // position is in milliseconds: the place restored from saved state or kept at a
+                // pause, else 0. It belongs to this video alone, so it is used once and the next
+                // video starts from 0.
                 videoView.seekTo(position);
                 if (position == 0) {
                     videoView.start();
                 }
+                position = 0;
 
                 mediaPlayer.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
                     @Override

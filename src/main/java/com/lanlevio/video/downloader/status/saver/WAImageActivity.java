@@ -37,6 +37,7 @@ public class WAImageActivity extends AppCompatActivity {
     public ArrayList<String> mArrStringStatus;
     public ProgressDialog mProgressDialog;
     public ViewPager mViewPagerStatus;
+    private final Handler mHandler = new Handler();
 
     private void InternetConnection() {
         if (!Utility.isNetworkConnected(this)) {
@@ -98,11 +99,19 @@ public class WAImageActivity extends AppCompatActivity {
         });
         // As in WAVideoActivity: the first page is loaded once the pager has created it.
         mProgressDialog.show();
-        new Handler().postDelayed(() -> {
+        mHandler.postDelayed(() -> {
             String text = mArrStringStatus.get(mViewPagerStatus.getCurrentItem());
             getFragment_Status(mViewPagerStatus.getCurrentItem()).updateViewStatus(text);
             mProgressDialog.dismiss();
         }, 200);
+    }
+
+    @Override
+    public void onDestroy() {
+        // As in WAVideoActivity: leaving within the 200 ms drops the pending load and its dialog.
+        mHandler.removeCallbacksAndMessages(null);
+        mProgressDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override
@@ -133,6 +142,15 @@ public class WAImageActivity extends AppCompatActivity {
 
         public int getCount() {
             return mList.size();
+        }
+
+        /** As in WAVideoActivity: a page restored after a restart is tagged and mapped here. */
+        @NotNull
+        public Object instantiateItem(@NotNull ViewGroup viewGroup, int i) {
+            Image_SubFragment image_SubFragment = (Image_SubFragment) super.instantiateItem(viewGroup, i);
+            image_SubFragment.setTags(i);
+            mPageReferenceMapStatus.put(i, image_SubFragment);
+            return image_SubFragment;
         }
 
         @NotNull

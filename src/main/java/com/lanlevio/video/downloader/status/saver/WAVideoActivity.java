@@ -34,8 +34,8 @@ public class WAVideoActivity extends AppCompatActivity {
     private LinearLayout lytAdView1, lytAdView2, lytAdView3, lytAdView4, lytAdView5;
 
     /**
-     * Maps page position to its live fragment. getItem adds entries and destroyItem removes them,
-     * so it holds only pages the adapter has created.
+     * Maps page position to its live fragment. instantiateItem adds entries and destroyItem removes
+     * them, so it holds only pages the adapter has created or restored.
      */
     public HashMap<Integer, Video_SubFragment> mPageReferenceMapStatus;
     public ViewPagerAdapterStatus mAdapterStatus;
@@ -142,9 +142,17 @@ public class WAVideoActivity extends AppCompatActivity {
             getFragment_Status(mViewPagerStatus.getCurrentItem()).updateViewStatus(text);
             mProgressDialog.dismiss();
         };
-        // The 200 ms delay lets the pager create its first page through getItem, which puts it in
-        // the map, before the runnable looks it up.
+        // The 200 ms delay lets the pager create or restore its first page through
+        // instantiateItem, which puts it in the map, before the runnable looks it up.
         mHandler.postDelayed(mRunnable, 200);
+    }
+
+    @Override
+    public void onDestroy() {
+        // Leaving within the 200 ms drops the pending load and closes its dialog.
+        mHandler.removeCallbacks(mRunnable);
+        mProgressDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override
@@ -176,6 +184,18 @@ public class WAVideoActivity extends AppCompatActivity {
 
         public int getCount() {
             return mList.size();
+        }
+
+        /**
+         * A page restored after a restart of the activity does not pass through getItem, so its
+         * position is tagged and mapped here as well.
+         */
+        @NotNull
+        public Object instantiateItem(@NotNull ViewGroup viewGroup, int i) {
+            Video_SubFragment video_SubFragment = (Video_SubFragment) super.instantiateItem(viewGroup, i);
+            video_SubFragment.setTags(i);
+            mPageReferenceMapStatus.put(i, video_SubFragment);
+            return video_SubFragment;
         }
 
         @NotNull

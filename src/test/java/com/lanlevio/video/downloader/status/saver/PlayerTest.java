@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.MediaController;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -61,13 +63,30 @@ public class PlayerTest extends AppTestSupport {
         assertEquals("/v/b.mp4", playing(player));
     }
 
+    private static void prepared(VideoView view) {
+        shadowOf(view).getOnPreparedListener().onPrepared(new MediaPlayer());
+    }
+
     @Test
-    public void thePlaceInTheVideoIsKeptAcrossARestart() {
+    public void theVideoAndThePlaceInItAreKeptAcrossARestartAndAPause() {
         ActivityController<PlayerActivity> controller = player(0);
+        press(controller.get(), "mNextListener");
         ((VideoView) controller.get().findViewById(R.id.videoView)).seekTo(5000);
         controller.recreate();
-        VideoView restored = controller.get().findViewById(R.id.videoView);
+        PlayerActivity player = controller.get();
+        VideoView restored = player.findViewById(R.id.videoView);
+        assertEquals("/v/b.mp4", playing(player));
         assertEquals(5000, restored.getCurrentPosition());
+
+        controller.pause().resume();
+        assertEquals(ShadowVideoView.RESUME, shadowOf(restored).getCurrentVideoState());
+        prepared(restored);
+        assertEquals(5000, restored.getCurrentPosition());
+        // The kept place belongs to that video alone: the next one starts from its beginning.
+        press(player, "mNextListener");
+        prepared(restored);
+        assertEquals(0, restored.getCurrentPosition());
+        assertTrue(restored.isPlaying());
     }
 
     @Test

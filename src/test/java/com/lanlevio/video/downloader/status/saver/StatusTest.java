@@ -23,12 +23,14 @@ import com.lanlevio.video.downloader.status.saver.fragment.Video_SubFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** WA Video Status and WA Image Status: the Status and Saved tabs over the WhatsApp folders. */
@@ -97,6 +99,29 @@ public class StatusTest extends AppTestSupport {
         row(savedTab, 0).imgVideoThumb.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(second, openedFile(nextActivity(), "video_path"));
+    }
+
+    @Test
+    public void aRestartedScreenListsBothTabsAgainAndAStatusGoneBeforeItsSaveIsNotSaved() throws Exception {
+        File clip = file(Utility.folder_status_path, "clip.mp4", 1000000L, new byte[10]);
+        ActivityController<WAVideoActivity> controller = Robolectric.buildActivity(WAVideoActivity.class).setup();
+        settle();
+        controller.recreate();
+        settle();
+        WAVideoActivity screen = controller.get();
+        assertFalse(screen.mProgressDialog.isShowing());
+        Video_SubFragment status = screen.getFragment_Status(0);
+        waitFor(() -> status.recyclerViewAdapter != null);
+        assertEquals(Collections.singletonList(clip.getPath()), status.dataListVideo);
+        screen.mViewPagerStatus.setCurrentItem(1);
+        Video_SubFragment savedTab = screen.getFragment_Status(1);
+        waitFor(() -> savedTab.recyclerViewAdapter != null);
+        assertTrue(savedTab.dataListVideo.isEmpty());
+
+        assertTrue(clip.delete());
+        menu(status, 0, R.id.action_download);
+        assertFalse(new File(Utility.folder_saved_path, "clip.mp4").exists());
+        assertEquals(app.getString(R.string.download_failure), toast());
     }
 
     @Test

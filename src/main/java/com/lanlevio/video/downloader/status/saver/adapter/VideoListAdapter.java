@@ -371,6 +371,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
                 }
             } catch (IOException error) {
                 error.printStackTrace();
+                Toast.makeText(activity, activity.getString(R.string.download_failure), Toast.LENGTH_SHORT).show();
             }
         } else {
             Toast.makeText(activity, activity.getResources().getString(R.string.info_permission_denied), Toast.LENGTH_LONG).show();
@@ -378,8 +379,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
     }
 
     /**
-     * An IOException from here, such as a missing parent directory, propagates to downloadVideo,
-     * which only prints it.
+     * An IOException from here, such as a source that is gone, removes the new target file and
+     * propagates to downloadVideo, which prints it and tells the user.
      */
     private void copyFile(File first, File second) throws IOException {
         File file = second;
@@ -405,6 +406,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
             activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
             String[] fileToBeScanned = new String[]{second.getAbsolutePath(), second.getAbsolutePath()};
             MediaScannerConnection.scanFile(activity, fileToBeScanned, new String[]{"image/jpg", "video/mp4"}, new refreshData());
+        } catch (IOException error) {
+            // No empty or partial copy stays behind to pass later for an already saved file.
+            second.delete();
+            throw error;
         } finally {
             if (src != null) {
                 src.close();

@@ -89,6 +89,7 @@ public class Video_SubFragment extends Fragment {
         public void onPreExecute() {
             pDialog = new ProgressDialog(appContext);
             pDialog.setMessage("Please Wait...");
+            pDialog.show();
             pDialog.setCancelable(false);
         }
 
@@ -213,46 +214,45 @@ public class Video_SubFragment extends Fragment {
             return null;
         }
         for (int j = 0; j < files.length; j++) {
-            // Only .MP4 is tested with endsWith; every other test uses contains, so clip.mov.tmp
-            // or a.mp4x also match. A file is added at most once, since only the first matching
-            // branch runs.
-            if (files[j].getName().endsWith(".MP4") || files[j].getName().contains(".mp4")) {
+            // Each extension must end the name, so a partial clip.mp4.tmp is not listed. A file
+            // is added at most once, since only the first matching branch runs.
+            if (files[j].getName().endsWith(".MP4") || files[j].getName().endsWith(".mp4")) {
                 dataListVideo.add(files[j].getPath());
                 video_path.add(files[j].getPath());
 
-            } else if (files[j].getName().contains(".MOV") || files[j].getName().contains(".mov")) {
+            } else if (files[j].getName().endsWith(".MOV") || files[j].getName().endsWith(".mov")) {
                 dataListVideo.add(files[j].getPath());
                 video_path.add(files[j].getPath());
 
-            } else if (files[j].getName().contains(".MPG") || files[j].getName().contains(".mpg")) {
+            } else if (files[j].getName().endsWith(".MPG") || files[j].getName().endsWith(".mpg")) {
                 dataListVideo.add(files[j].getPath());
                 video_path.add(files[j].getPath());
 
-            } else if (files[j].getName().contains(".FLV") || files[j].getName().contains(".flv")) {
+            } else if (files[j].getName().endsWith(".FLV") || files[j].getName().endsWith(".flv")) {
                 dataListVideo.add(files[j].getPath());
                 video_path.add(files[j].getPath());
 
-            } else if (files[j].getName().contains(".M4V") || files[j].getName().contains(".m4v")) {
+            } else if (files[j].getName().endsWith(".M4V") || files[j].getName().endsWith(".m4v")) {
                 dataListVideo.add(files[j].getPath());
                 video_path.add(files[j].getPath());
 
-            }else if (files[j].getName().contains(".M4P") || files[j].getName().contains(".m4p")) {
+            }else if (files[j].getName().endsWith(".M4P") || files[j].getName().endsWith(".m4p")) {
                 dataListVideo.add(files[j].getPath());
                 video_path.add(files[j].getPath());
 
-            } else if (files[j].getName().contains(".AVI") || files[j].getName().contains(".avi")) {
+            } else if (files[j].getName().endsWith(".AVI") || files[j].getName().endsWith(".avi")) {
                 dataListVideo.add(files[j].getPath());
                 video_path.add(files[j].getPath());
 
-            } else if (files[j].getName().contains(".WMV") || files[j].getName().contains(".wmv")) {
+            } else if (files[j].getName().endsWith(".WMV") || files[j].getName().endsWith(".wmv")) {
                 dataListVideo.add(files[j].getPath());
                 video_path.add(files[j].getPath());
 
-            } else if (files[j].getName().contains(".MPEG") || files[j].getName().contains(".mpeg")) {
+            } else if (files[j].getName().endsWith(".MPEG") || files[j].getName().endsWith(".mpeg")) {
                 dataListVideo.add(files[j].getPath());
                 video_path.add(files[j].getPath());
 
-            } else if (files[j].getName().contains(".SWF") || files[j].getName().contains(".swf")) {
+            } else if (files[j].getName().endsWith(".SWF") || files[j].getName().endsWith(".swf")) {
                 dataListVideo.add(files[j].getPath());
                 video_path.add(files[j].getPath());
 
