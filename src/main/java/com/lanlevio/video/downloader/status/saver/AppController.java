@@ -45,16 +45,16 @@ public class AppController extends Application {
     public void onCreate() {
         Logger.d("SafeDK|SafeDK: App> Lcom/lanlevio/video/downloader/status/saver/AppController;->onCreate()V");
         DexBridge.appClassOnCreateBefore(this);
-        safedk_AppController_onCreate_0c4de3b922d981c74f30f11083813a19(this);
+        safedk_AppController_onCreate(this);
     }
 
     // Instrumented body of onCreate: runs the framework setup and stores the singleton.
-    public static void safedk_AppController_onCreate_0c4de3b922d981c74f30f11083813a19(AppController app) {
-        app.super$onCreate();
+    public static void safedk_AppController_onCreate(AppController app) {
+        app.superOnCreate();
         mInstance = app;
     }
 
-    private void super$onCreate() {
+    private void superOnCreate() {
         super.onCreate();
     }
 

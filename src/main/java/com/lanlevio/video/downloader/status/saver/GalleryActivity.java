@@ -108,7 +108,7 @@ public class GalleryActivity extends AppCompatActivity {
         this.txtHowToDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(GalleryActivity.this, new Intent(GalleryActivity.this, HelpsActivity.class));
+                safedk_Activity_startActivity(GalleryActivity.this, new Intent(GalleryActivity.this, HelpsActivity.class));
             }
         });
     }
@@ -340,7 +340,7 @@ public class GalleryActivity extends AppCompatActivity {
                 Uri uri = Uri.parse(Utility.img_url_native_click);
                 Intent intent = new Intent("android.intent.action.VIEW", uri);
                 try {
-                    safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(GalleryActivity.this, intent);
+                    safedk_Activity_startActivity(GalleryActivity.this, intent);
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(GalleryActivity.this, "Unable to find market app", 0).show();
                 }
@@ -359,7 +359,7 @@ public class GalleryActivity extends AppCompatActivity {
     }
 
     // Instrumented wrapper around Activity.startActivity that ignores a null intent.
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void safedk_Activity_startActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

@@ -331,7 +331,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             Uri uri = Uri.parse(urlApp);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             try {
-                safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(MainActivity.this, intent);
+                safedk_Activity_startActivity(MainActivity.this, intent);
             } catch (ActivityNotFoundException e) {
                 final Snackbar snackbar = Snackbar.make(coordinatorLayout, "Unable to find market app", Snackbar.LENGTH_INDEFINITE);
                 View sbView = snackbar.getView();
@@ -357,33 +357,33 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // tapped.
             is_click = 1;
             if (is_permission) {
-                safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(MainActivity.this, new Intent(MainActivity.this, SearchingActivity.class));
+                safedk_Activity_startActivity(MainActivity.this, new Intent(MainActivity.this, SearchingActivity.class));
             } else {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.info_permission_denied), Toast.LENGTH_LONG).show();
             }
         } else if (v == txtVideoGallery) {
             is_click = 2;
             if (is_permission) {
-                safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(MainActivity.this, new Intent(MainActivity.this, GalleryActivity.class));
+                safedk_Activity_startActivity(MainActivity.this, new Intent(MainActivity.this, GalleryActivity.class));
             } else {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.info_permission_denied), Toast.LENGTH_LONG).show();
             }
         } else if (v == txtVideoStatus) {
             is_click = 3;
             if (is_permission) {
-                safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(MainActivity.this, new Intent(MainActivity.this, WAVideoActivity.class));
+                safedk_Activity_startActivity(MainActivity.this, new Intent(MainActivity.this, WAVideoActivity.class));
             } else {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.info_permission_denied), Toast.LENGTH_LONG).show();
             }
         } else if (v == txtImageStatus) {
             is_click = 4;
             if (is_permission) {
-                safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(MainActivity.this, new Intent(MainActivity.this, WAImageActivity.class));
+                safedk_Activity_startActivity(MainActivity.this, new Intent(MainActivity.this, WAImageActivity.class));
             } else {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.info_permission_denied), Toast.LENGTH_LONG).show();
             }
         } else if (v == txtHelp) {
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(MainActivity.this, new Intent(MainActivity.this, HelpsActivity.class));
+            safedk_Activity_startActivity(MainActivity.this, new Intent(MainActivity.this, HelpsActivity.class));
         } else if (v == txtShareApp) {
             Utility.ShareApp(MainActivity.this);
         } else if (v == txtRateUs) {
@@ -737,13 +737,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (is_click == 1) {
-                safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(MainActivity.this, new Intent(MainActivity.this, SearchingActivity.class));
+                safedk_Activity_startActivity(MainActivity.this, new Intent(MainActivity.this, SearchingActivity.class));
             } else if (is_click == 2) {
-                safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(MainActivity.this, new Intent(MainActivity.this, GalleryActivity.class));
+                safedk_Activity_startActivity(MainActivity.this, new Intent(MainActivity.this, GalleryActivity.class));
             } else if (is_click == 3) {
-                safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(MainActivity.this, new Intent(MainActivity.this, WAVideoActivity.class));
+                safedk_Activity_startActivity(MainActivity.this, new Intent(MainActivity.this, WAVideoActivity.class));
             } else if (is_click == 4) {
-                safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(MainActivity.this, new Intent(MainActivity.this, WAImageActivity.class));
+                safedk_Activity_startActivity(MainActivity.this, new Intent(MainActivity.this, WAImageActivity.class));
             }
         } else {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.info_permission_denied), Toast.LENGTH_LONG).show();
@@ -761,7 +761,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     Uri uri = Uri.parse(Utility.img_top_banner_click);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     try {
-                        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(MainActivity.this, intent);
+                        safedk_Activity_startActivity(MainActivity.this, intent);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(MainActivity.this, "Unable to find image", Toast.LENGTH_SHORT).show();
                     }
@@ -789,7 +789,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     try {
-                        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(MainActivity.this, intent);
+                        safedk_Activity_startActivity(MainActivity.this, intent);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(MainActivity.this, "Unable to find market app", Toast.LENGTH_SHORT).show();
                     }
@@ -814,7 +814,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     try {
-                        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(MainActivity.this, intent);
+                        safedk_Activity_startActivity(MainActivity.this, intent);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(MainActivity.this, "Unable to find market app", Toast.LENGTH_SHORT).show();
                     }
@@ -883,7 +883,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Uri uri = Uri.parse(Utility.click_url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 try {
-                    safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(MainActivity.this, intent);
+                    safedk_Activity_startActivity(MainActivity.this, intent);
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(MainActivity.this, "Unable to find market app", Toast.LENGTH_SHORT).show();
                 }
@@ -1091,7 +1091,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     // Logs the call through SafeDK, then starts the activity unless the intent is null.
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void safedk_Activity_startActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

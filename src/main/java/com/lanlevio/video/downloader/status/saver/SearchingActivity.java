@@ -643,7 +643,7 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
     private void openVideo(String url) {
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setDataAndType(Uri.parse(url), "video/*");
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(this, i);
+        safedk_Activity_startActivity(this, i);
 
     }
 
@@ -755,7 +755,7 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
             }
         } else if (v == txtHowToDownload) {
             Intent intent = new Intent(this, HelpsActivity.class);
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(this, intent);
+            safedk_Activity_startActivity(this, intent);
         } else if (v == imgFacebook) {
             boolean isNet = Utility.isNetworkConnected(this);
             if (!isNet) {
@@ -992,7 +992,7 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
      * Does nothing for a null intent. Otherwise any exception from startActivity reaches the
      * caller, and personalNativeAds catches ActivityNotFoundException.
      */
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void safedk_Activity_startActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
@@ -1061,7 +1061,7 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
                     Uri uri = Uri.parse(Utility.img_url_native_click);
                     Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                     try {
-                        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(this, goToMarket);
+                        safedk_Activity_startActivity(this, goToMarket);
                     } catch (ActivityNotFoundException e){
                         Toast.makeText(this, "Unable to find market app", Toast.LENGTH_SHORT).show();
                     }

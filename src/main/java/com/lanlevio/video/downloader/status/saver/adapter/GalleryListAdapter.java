@@ -72,7 +72,7 @@ public class GalleryListAdapter extends RecyclerView.Adapter<GalleryListAdapter.
         Intent intent = new Intent(activity, PlayerActivity.class);
         intent.putStringArrayListExtra("video_path", video_path);
         intent.putExtra("position", String.valueOf(pos));
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+        safedk_Activity_startActivity(activity, intent);
     }
 
     private void copyFile(File sourceFile, File destFile) throws IOException {
@@ -103,7 +103,7 @@ public class GalleryListAdapter extends RecyclerView.Adapter<GalleryListAdapter.
             // The media scan makes the new copy show up in gallery apps without waiting for a full
             // rescan.
             Toast.makeText(activity, "Video saved successfully in your storage.", Toast.LENGTH_SHORT).show();
-            activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(destFile)));
+            activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(destFile)));
             MediaScannerConnection.scanFile(activity, new String[]{destFile.getAbsolutePath(), destFile.getAbsolutePath()}, new String[]{"image/jpg", "video/mp4"}, new VideoListAdapter.refreshData());
         }
     }
@@ -382,7 +382,7 @@ public class GalleryListAdapter extends RecyclerView.Adapter<GalleryListAdapter.
         intent.setType("*/*");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra(Intent.EXTRA_STREAM, uri);
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+        safedk_Activity_startActivity(activity, intent);
     }
 
     /**
@@ -515,7 +515,7 @@ public class GalleryListAdapter extends RecyclerView.Adapter<GalleryListAdapter.
         }
     }
 
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void safedk_Activity_startActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         // A null intent is dropped here instead of reaching startActivity.
         if (intent == null) return;

@@ -27,7 +27,7 @@ public class ImageListAdapter extends VideoListAdapter {
             Intent intent = new Intent(activity, ImageGalleryActivity.class);
             intent.putStringArrayListExtra("image_path", video_path);
             intent.putExtra("position", String.valueOf(position));
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+            safedk_Activity_startActivity(activity, intent);
         });
     }
 }

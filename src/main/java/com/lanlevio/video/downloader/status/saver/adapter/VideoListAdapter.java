@@ -178,7 +178,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
         Intent intent = new Intent(activity, PlayerActivity.class);
         intent.putStringArrayListExtra("video_path", video_path);
         intent.putExtra("position", String.valueOf(position));
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+        safedk_Activity_startActivity(activity, intent);
     }
 
     /**
@@ -382,33 +382,32 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
      * An IOException from here, such as a source that is gone, removes the new target file and
      * propagates to downloadVideo, which prints it and tells the user.
      */
-    private void copyFile(File first, File second) throws IOException {
-        File file = second;
+    private void copyFile(File sourceFile, File destFile) throws IOException {
         // Parent folders and an empty target are created first so the output stream has somewhere
         // to write.
-        if (!file.getParentFile().exists()) {
-            file.getParentFile().mkdirs();
+        if (!destFile.getParentFile().exists()) {
+            destFile.getParentFile().mkdirs();
         }
-        if (!file.exists()) {
-            file.createNewFile();
+        if (!destFile.exists()) {
+            destFile.createNewFile();
         }
         FileChannel src = null;
         FileChannel dst = null;
         try {
-            src = new FileInputStream(first).getChannel();
-            dst = new FileOutputStream(second).getChannel();
+            src = new FileInputStream(sourceFile).getChannel();
+            dst = new FileOutputStream(destFile).getChannel();
             // One transferFrom call copies src.size() bytes starting at offset 0 of the
             // destination.
             dst.transferFrom(src, 0, src.size());
 
             // The toast and both media scans run only after the transfer returns without throwing.
             Toast.makeText(activity, "Video saved successfully in your storage.", Toast.LENGTH_SHORT).show();
-            activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
-            String[] fileToBeScanned = new String[]{second.getAbsolutePath(), second.getAbsolutePath()};
+            activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(destFile)));
+            String[] fileToBeScanned = new String[]{destFile.getAbsolutePath(), destFile.getAbsolutePath()};
             MediaScannerConnection.scanFile(activity, fileToBeScanned, new String[]{"image/jpg", "video/mp4"}, new refreshData());
         } catch (IOException error) {
             // No empty or partial copy stays behind to pass later for an already saved file.
-            second.delete();
+            destFile.delete();
             throw error;
         } finally {
             if (src != null) {
@@ -432,18 +431,18 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
         share.setType("*/*");
         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         share.putExtra(Intent.EXTRA_STREAM, photoURI);
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, share);
+        safedk_Activity_startActivity(activity, share);
     }
 
     /**
      * A null intent is dropped after logging instead of reaching startActivity.
      */
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity p0, Intent p1) {
+    public static void safedk_Activity_startActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
-        if (p1 == null) {
+        if (intent == null) {
             return;
         }
-        p0.startActivity(p1);
+        activity.startActivity(intent);
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {

@@ -283,14 +283,14 @@ public class Video_SubFragment extends Fragment {
     private void openApp() {
         if (isAppInstalled(getActivity(), "com.whatsapp")) {
             Intent i = getActivity().getPackageManager().getLaunchIntentForPackage("com.whatsapp");
-            safedk_Fragment_startActivity_d519b2d71bdac81b1d20f350086c68e6(this, i);
+            safedk_Fragment_startActivity(this, i);
         } else {
             Toast.makeText(getActivity(), "App not installed", Toast.LENGTH_SHORT).show();
         }
     }
 
     // Logs the call and starts the activity, skipping a null intent
-    public static void safedk_Fragment_startActivity_d519b2d71bdac81b1d20f350086c68e6(Fragment fragment, Intent intent) {
+    public static void safedk_Fragment_startActivity(Fragment fragment, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroidx/fragment/app/Fragment;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
