@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -78,33 +79,30 @@ public class GalleryActivity extends AppCompatActivity {
         // Installs an empty VM policy, which replaces any VM policy set earlier.
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         InternetConnection();
-        String folder_path = Utility.folder_path;
-        String folder_status_path = Utility.folder_status_path;
-        String folder_saved_path = Utility.folder_saved_path;
         // The listing only starts when the permission is held. Otherwise the grid never gets an
         // adapter.
         if (Utility.checkPermission(this)) {
-            new SavedVideoData(this).execute(new Void[0]);
+            new SavedVideoData(this).execute();
         } else {
-            Toast.makeText(getApplicationContext(), "Please all read file permission", 1).show();
+            Toast.makeText(getApplicationContext(), "Please all read file permission", Toast.LENGTH_LONG).show();
         }
     }
 
     private void findViews() {
-        this.coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
-        this.recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
-        this.lytDataNotFound = (LinearLayout) findViewById(R.id.lyt_data_not_found);
-        this.txtDataNotFound = (TextView) findViewById(R.id.txt_data_not_found);
-        this.txtHowToDownload = (TextView) findViewById(R.id.txt_how_to_download);
-        this.lytAdView1 = (LinearLayout) findViewById(R.id.lyt_ad_view_1);
-        this.lytAdView2 = (LinearLayout) findViewById(R.id.lyt_ad_view_2);
-        this.lytAdView3 = (LinearLayout) findViewById(R.id.lyt_ad_view_3);
-        this.lytAdView4 = (LinearLayout) findViewById(R.id.lyt_ad_view_4);
-        this.lytAdView5 = (LinearLayout) findViewById(R.id.lyt_ad_view_5);
-        this.frmAds = (FrameLayout) findViewById(R.id.frm_ads);
-        this.maxMrecAds = (MaxAdView) findViewById(R.id.max_mrec_ads);
-        this.startAppMrec = (Mrec) findViewById(R.id.startAppMrec);
-        this.imgNative = (ImageView) findViewById(R.id.img_native);
+        this.coordinatorLayout = findViewById(R.id.coordinatorLayout);
+        this.recyclerView = findViewById(R.id.my_recycler_view);
+        this.lytDataNotFound = findViewById(R.id.lyt_data_not_found);
+        this.txtDataNotFound = findViewById(R.id.txt_data_not_found);
+        this.txtHowToDownload = findViewById(R.id.txt_how_to_download);
+        this.lytAdView1 = findViewById(R.id.lyt_ad_view_1);
+        this.lytAdView2 = findViewById(R.id.lyt_ad_view_2);
+        this.lytAdView3 = findViewById(R.id.lyt_ad_view_3);
+        this.lytAdView4 = findViewById(R.id.lyt_ad_view_4);
+        this.lytAdView5 = findViewById(R.id.lyt_ad_view_5);
+        this.frmAds = findViewById(R.id.frm_ads);
+        this.maxMrecAds = findViewById(R.id.max_mrec_ads);
+        this.startAppMrec = findViewById(R.id.startAppMrec);
+        this.imgNative = findViewById(R.id.img_native);
         this.txtHowToDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -114,13 +112,13 @@ public class GalleryActivity extends AppCompatActivity {
     }
 
     /**
-     * When offline, this shows an indefinite snackbar (-2) whose RETRY action runs this check
+     * When offline, this shows an indefinite snackbar whose RETRY action runs this check
      * again. Banner ads load only once connected. The interstitial is skipped while
      * is_full_ads_click_time is set.
      */
     public void InternetConnection() {
         if (!Utility.isNetworkConnected(this)) {
-            Snackbar snackbar = Snackbar.make(this.coordinatorLayout, getResources().getString(R.string.no_internet_connection), -2).setAction("RETRY", new View.OnClickListener() {
+            Snackbar snackbar = Snackbar.make(this.coordinatorLayout, getResources().getString(R.string.no_internet_connection), Snackbar.LENGTH_INDEFINITE).setAction("RETRY", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     GalleryActivity.this.InternetConnection();
@@ -128,8 +126,8 @@ public class GalleryActivity extends AppCompatActivity {
             });
             snackbar.getView().setBackgroundColor(getResources().getColor(R.color.snack_light_red));
             snackbar.show();
-            snackbar.setActionTextColor(-256);
-            ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(-1);
+            snackbar.setActionTextColor(Color.YELLOW);
+            ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
             return;
         }
         Utility.viewBannerAds(this, this.lytAdView1, this.lytAdView2, this.lytAdView3, this.lytAdView4, this.lytAdView5);
@@ -174,53 +172,50 @@ public class GalleryActivity extends AppCompatActivity {
             // dataListVideo a new list before it can return null, so an unreadable folder also
             // lands in the empty state.
             if (GalleryActivity.this.dataListVideo == null || GalleryActivity.this.dataListVideo.size() <= 0) {
-                GalleryActivity.this.recyclerView.setVisibility(8);
-                GalleryActivity.this.lytDataNotFound.setVisibility(0);
-                GalleryActivity.this.txtDataNotFound.setVisibility(0);
+                GalleryActivity.this.recyclerView.setVisibility(View.GONE);
+                GalleryActivity.this.lytDataNotFound.setVisibility(View.VISIBLE);
+                GalleryActivity.this.txtDataNotFound.setVisibility(View.VISIBLE);
                 // gallery_native picks the empty-state ad. "NO" hides the frame, "AppLovin" loads
                 // a native ad, and "PersonalAds" shows an image ad. Any other non-empty value
                 // shows the Mrec view, and a null or empty value hides the frame.
                 if (Utility.gallery_native != null && !Utility.gallery_native.isEmpty()) {
-                    String galleryNative = Utility.gallery_native;
-                    switch (galleryNative) {
+                    switch (Utility.gallery_native) {
                         case "NO":
-                            GalleryActivity.this.frmAds.setVisibility(8);
+                            GalleryActivity.this.frmAds.setVisibility(View.GONE);
                             break;
                         case "AppLovin":
-                            GalleryActivity.this.frmAds.setVisibility(0);
-                            GalleryActivity.this.maxMrecAds.setVisibility(8);
-                            GalleryActivity.this.startAppMrec.setVisibility(8);
-                            GalleryActivity.this.imgNative.setVisibility(8);
+                            GalleryActivity.this.frmAds.setVisibility(View.VISIBLE);
+                            GalleryActivity.this.maxMrecAds.setVisibility(View.GONE);
+                            GalleryActivity.this.startAppMrec.setVisibility(View.GONE);
+                            GalleryActivity.this.imgNative.setVisibility(View.GONE);
                             GalleryActivity.this.loadAppLovinNativeAds_1();
                             break;
                         case "PersonalAds":
-                            GalleryActivity.this.frmAds.setVisibility(0);
-                            GalleryActivity.this.maxMrecAds.setVisibility(8);
-                            GalleryActivity.this.startAppMrec.setVisibility(8);
-                            GalleryActivity.this.imgNative.setVisibility(0);
-                            GalleryActivity galleryActivity = GalleryActivity.this;
-                            galleryActivity.personalNativeAds(galleryActivity.frmAds, GalleryActivity.this.imgNative);
+                            GalleryActivity.this.frmAds.setVisibility(View.VISIBLE);
+                            GalleryActivity.this.maxMrecAds.setVisibility(View.GONE);
+                            GalleryActivity.this.startAppMrec.setVisibility(View.GONE);
+                            GalleryActivity.this.imgNative.setVisibility(View.VISIBLE);
+                            GalleryActivity.this.personalNativeAds(GalleryActivity.this.frmAds, GalleryActivity.this.imgNative);
                             break;
                         default:
-                            GalleryActivity.this.frmAds.setVisibility(0);
-                            GalleryActivity.this.maxMrecAds.setVisibility(8);
-                            GalleryActivity.this.startAppMrec.setVisibility(0);
-                            GalleryActivity.this.imgNative.setVisibility(8);
+                            GalleryActivity.this.frmAds.setVisibility(View.VISIBLE);
+                            GalleryActivity.this.maxMrecAds.setVisibility(View.GONE);
+                            GalleryActivity.this.startAppMrec.setVisibility(View.VISIBLE);
+                            GalleryActivity.this.imgNative.setVisibility(View.GONE);
                             break;
                     }
                 } else {
-                    GalleryActivity.this.frmAds.setVisibility(8);
+                    GalleryActivity.this.frmAds.setVisibility(View.GONE);
                 }
             } else {
-                GalleryActivity.this.recyclerView.setVisibility(0);
-                GalleryActivity.this.lytDataNotFound.setVisibility(8);
-                GalleryActivity.this.txtDataNotFound.setVisibility(8);
+                GalleryActivity.this.recyclerView.setVisibility(View.VISIBLE);
+                GalleryActivity.this.lytDataNotFound.setVisibility(View.GONE);
+                GalleryActivity.this.txtDataNotFound.setVisibility(View.GONE);
             }
             // The dialog is dismissed on every branch and then cleared, so a second dismiss cannot
             // happen.
-            ProgressDialog progressDialog = this.pDialog;
-            if (progressDialog != null) {
-                progressDialog.dismiss();
+            if (this.pDialog != null) {
+                this.pDialog.dismiss();
                 this.pDialog = null;
             }
         }
@@ -244,8 +239,6 @@ public class GalleryActivity extends AppCompatActivity {
         // stable, so files with equal timestamps keep their listFiles order.
         Arrays.sort(files, new Sorting());
         for (int i = 0; i < files.length; i++) {
-            files[i].getPath();
-            files[i].getName();
             if (files[i].getName().endsWith(".mp4") || files[i].getName().endsWith(".MP4")) {
                 this.dataListVideo.add(files[i].getPath());
                 this.video_path.add(files[i].getPath());
@@ -268,7 +261,7 @@ public class GalleryActivity extends AppCompatActivity {
      * view.
      */
     public void loadAppLovinNativeAds_1() {
-        FrameLayout nativeAdContainer = (FrameLayout) findViewById(R.id.native_ad_layout);
+        FrameLayout nativeAdContainer = findViewById(R.id.native_ad_layout);
         this.nativeAdLoader = new MaxNativeAdLoader(Utility.max_native, this);
         this.nativeAdLoader.setNativeAdListener(new MaxNativeAdListener() {
             @Override
@@ -286,18 +279,17 @@ public class GalleryActivity extends AppCompatActivity {
                 // On failure this falls back to the image ad when ad_type_native_option is
                 // "PersonalAds" (case ignored). Any other value falls back to the Mrec view.
                 if (Utility.ad_type_native_option.equalsIgnoreCase("PersonalAds")) {
-                    GalleryActivity.this.frmAds.setVisibility(0);
-                    GalleryActivity.this.maxMrecAds.setVisibility(8);
-                    GalleryActivity.this.startAppMrec.setVisibility(8);
-                    GalleryActivity.this.imgNative.setVisibility(0);
-                    GalleryActivity galleryActivity = GalleryActivity.this;
-                    galleryActivity.personalNativeAds(galleryActivity.frmAds, GalleryActivity.this.imgNative);
+                    GalleryActivity.this.frmAds.setVisibility(View.VISIBLE);
+                    GalleryActivity.this.maxMrecAds.setVisibility(View.GONE);
+                    GalleryActivity.this.startAppMrec.setVisibility(View.GONE);
+                    GalleryActivity.this.imgNative.setVisibility(View.VISIBLE);
+                    GalleryActivity.this.personalNativeAds(GalleryActivity.this.frmAds, GalleryActivity.this.imgNative);
                     return;
                 }
-                GalleryActivity.this.frmAds.setVisibility(0);
-                GalleryActivity.this.maxMrecAds.setVisibility(8);
-                GalleryActivity.this.startAppMrec.setVisibility(0);
-                GalleryActivity.this.imgNative.setVisibility(8);
+                GalleryActivity.this.frmAds.setVisibility(View.VISIBLE);
+                GalleryActivity.this.maxMrecAds.setVisibility(View.GONE);
+                GalleryActivity.this.startAppMrec.setVisibility(View.VISIBLE);
+                GalleryActivity.this.imgNative.setVisibility(View.GONE);
             }
 
             @Override
@@ -325,11 +317,11 @@ public class GalleryActivity extends AppCompatActivity {
      */
     private void personalNativeAds(FrameLayout frmAds, ImageView nativeImgAds) {
         if (Utility.img_url_native == null || Utility.img_url_native.isEmpty()) {
-            frmAds.setVisibility(8);
+            frmAds.setVisibility(View.GONE);
             return;
         }
-        frmAds.setVisibility(0);
-        nativeImgAds.setVisibility(0);
+        frmAds.setVisibility(View.VISIBLE);
+        nativeImgAds.setVisibility(View.VISIBLE);
         Glide.with(this).load(Utility.img_url_native).into(nativeImgAds);
         nativeImgAds.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -338,11 +330,11 @@ public class GalleryActivity extends AppCompatActivity {
                     return;
                 }
                 Uri uri = Uri.parse(Utility.img_url_native_click);
-                Intent intent = new Intent("android.intent.action.VIEW", uri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 try {
                     safedk_Activity_startActivity(GalleryActivity.this, intent);
                 } catch (ActivityNotFoundException e) {
-                    Toast.makeText(GalleryActivity.this, "Unable to find market app", 0).show();
+                    Toast.makeText(GalleryActivity.this, "Unable to find market app", Toast.LENGTH_SHORT).show();
                 }
             }
         });

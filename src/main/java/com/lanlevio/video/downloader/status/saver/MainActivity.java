@@ -198,7 +198,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void findViews() {
         coordinatorLayout = findViewById(R.id.coordinatorLayout);
 
-        imgNative = (ImageView) findViewById(R.id.img_native);
+        imgNative = findViewById(R.id.img_native);
 
         txtVideoSearching = findViewById(R.id.txt_video_searching);
         txtVideoGallery = findViewById(R.id.txt_video_gallery);
@@ -209,13 +209,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         txtShareApp = findViewById(R.id.txt_share_app);
         txtMoreApp = findViewById(R.id.txt_more_app);
 
-        frmAds_1 = (FrameLayout) findViewById(R.id.frm_ads_1);
+        frmAds_1 = findViewById(R.id.frm_ads_1);
         startAppMrec_1 = findViewById(R.id.startAppMrec_1);
         imgNative_1 = findViewById(R.id.img_native_1);
-        frmAds_2 = (FrameLayout) findViewById(R.id.frm_ads_2);
+        frmAds_2 = findViewById(R.id.frm_ads_2);
         startAppMrec_2 = findViewById(R.id.startAppMrec_2);
         imgNative_2 = findViewById(R.id.img_native_2);
-        frmAds_3 = (FrameLayout) findViewById(R.id.frm_ads_3);
+        frmAds_3 = findViewById(R.id.frm_ads_3);
         startAppMrec_3 = findViewById(R.id.startAppMrec_3);
         imgNative_3 = findViewById(R.id.img_native_3);
 
@@ -250,7 +250,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             sbView.setBackgroundColor(getResources().getColor(R.color.snack_light_red));
             snackbar.show();
             snackbar.setActionTextColor(Color.YELLOW);
-            TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+            TextView textView = sbView.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
         } else {
             // Non-personal banners load here. Personal banners are handled in onResume when
@@ -262,8 +262,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (!Utility.is_full_ads_click_time) {
                 Utility.viewInterstitialAds(this);
             }
-            new StringBuilder().append("").append(Utility.app_version);
-            new StringBuilder().append("").append(current_version_code);
             if (Utility.app_version != null && !Utility.app_version.isEmpty()) {
                 try {
                     // The remote app_version must be an integer. A non-numeric value is logged and
@@ -308,7 +306,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // leaves the activity.
         dialog.setCancelable(false);
 
-        final TextView txtDesc = (TextView) dialog.findViewById(R.id.txt_desc);
+        final TextView txtDesc = dialog.findViewById(R.id.txt_desc);
 
         // The two-argument fromHtml exists from API 24 (N). Older devices use the one-argument
         // form.
@@ -318,7 +316,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             txtDesc.setText(Html.fromHtml(msg_dialog));
         }
 
-        final TextView txtOk = (TextView) dialog.findViewById(R.id.txt_ok);
+        final TextView txtOk = dialog.findViewById(R.id.txt_ok);
 
         txtOk.setOnClickListener(v -> {
             // OK opens share_app_url when set, otherwise this package's Play Store page. A missing
@@ -338,7 +336,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 sbView.setBackgroundColor(getResources().getColor(R.color.snack_light_red));
                 snackbar.show();
                 snackbar.setActionTextColor(Color.YELLOW);
-                TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                TextView textView = sbView.findViewById(R.id.snackbar_text);
                 textView.setTextColor(Color.WHITE);
             }
         });

@@ -803,21 +803,21 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
      * about:blank), and 2 loads the last page stored in a separate preferences file.
      */
     private void fistOpen() {
-        SharedPreferences settings = getSharedPreferences("video_downloader_settings", 0);
+        SharedPreferences settings = getSharedPreferences("video_downloader_settings", MODE_PRIVATE);
         String strHomeUrl = settings.getString("settings_home_page_url", "about:blank");
         int intStartUpPage = settings.getInt("settings_start_up_page", 0);
         if (intStartUpPage == 1) {
             reloadURL(strHomeUrl);
         }
         if (intStartUpPage == 2) {
-            settings = getSharedPreferences("video_downloader_main", 0);
+            settings = getSharedPreferences("video_downloader_main", MODE_PRIVATE);
             strHomeUrl = settings.getString("settings_last_page_url", "");
             reloadURL(strHomeUrl);
         }
     }
 
     private void saveLastPage() {
-        SharedPreferences settings = getSharedPreferences("video_downloader_main", 0);
+        SharedPreferences settings = getSharedPreferences("video_downloader_main", MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = settings.edit();
         // clear() removes every other key in "video_downloader_main" before the last URL is
         // stored.

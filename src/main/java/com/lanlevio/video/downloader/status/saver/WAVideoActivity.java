@@ -84,11 +84,11 @@ public class WAVideoActivity extends AppCompatActivity {
         // Installs an empty VM policy, which replaces any VM policy set earlier.
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 
-        lytAdView1 = (LinearLayout) findViewById(R.id.lyt_ad_view_1);
-        lytAdView2 = (LinearLayout) findViewById(R.id.lyt_ad_view_2);
-        lytAdView3 = (LinearLayout) findViewById(R.id.lyt_ad_view_3);
-        lytAdView4 = (LinearLayout) findViewById(R.id.lyt_ad_view_4);
-        lytAdView5 = (LinearLayout) findViewById(R.id.lyt_ad_view_5);
+        lytAdView1 = findViewById(R.id.lyt_ad_view_1);
+        lytAdView2 = findViewById(R.id.lyt_ad_view_2);
+        lytAdView3 = findViewById(R.id.lyt_ad_view_3);
+        lytAdView4 = findViewById(R.id.lyt_ad_view_4);
+        lytAdView5 = findViewById(R.id.lyt_ad_view_5);
 
         // Must run after the five findViewById calls, because it reads those fields.
         InternetConnection();
@@ -97,8 +97,8 @@ public class WAVideoActivity extends AppCompatActivity {
         mProgressDialog.setMessage("Loading...");
         mProgressDialog.setCancelable(false);
 
-        viewTabStatus = (SmartTabLayout) findViewById(R.id.view_tab_status);
-        mViewPagerStatus = (ViewPager) findViewById(R.id.viewpager_status);
+        viewTabStatus = findViewById(R.id.view_tab_status);
+        mViewPagerStatus = findViewById(R.id.viewpager_status);
 
         mArrStringStatus = new ArrayList<>();
 
@@ -179,7 +179,7 @@ public class WAVideoActivity extends AppCompatActivity {
         public void destroyItem(@NotNull ViewGroup viewGroup, int i, @NotNull Object obj) {
             super.destroyItem(viewGroup, i, obj);
             // Drops the destroyed fragment so getFragment_Status cannot return it.
-            mPageReferenceMapStatus.remove(Integer.valueOf(i));
+            mPageReferenceMapStatus.remove(i);
         }
 
         public int getCount() {

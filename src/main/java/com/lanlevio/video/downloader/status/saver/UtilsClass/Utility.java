@@ -222,15 +222,13 @@ public class Utility {
      * matched.
      */
     public static String getFileExtension(String videoURL) {
-        String formate = null;
+        String formate;
         String[] formats = new String[]{".apk", ".mp3", ".ape", ".mp4", ".avi",
                 ".wmv", ".wav", ".asf", ".mpg", ".3gp", ".amr", ".ogg", ".oga", ".ogv", ".wma", ".doc",
                 ".ppt", ".pps", ".ppx", ".xls", ".chm", ".txt", ".zip", ".rar", ".pdf", ".mkv", ".swf", ".flv", ".pcs",".mov"};
         for (int k = 0; k < formats.length; k++) {
             if (videoURL.contains(formats[k])) {
-                formate = formats[k];
-                new StringBuilder().append("Found - ").append(formats[k]);
-                return formate;
+                return formats[k];
             }
         }
         // Fallback: the last dot plus three characters, so "clip.webm" gives ".web". With no dot,
@@ -268,7 +266,7 @@ public class Utility {
      * callers must re-enable focus themselves.
      */
     public static void hideSoftKeyboard(Context mContext, View v) {
-        InputMethodManager imm = (InputMethodManager) mContext.getSystemService(mContext.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
         v.setFocusableInTouchMode(false);
         v.setFocusable(false);
@@ -282,7 +280,7 @@ public class Utility {
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static boolean checkPermission(Context current) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         } else if (ContextCompat.checkSelfPermission(current, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // True when the user has denied before; a dialog explains the need before asking
@@ -311,7 +309,7 @@ public class Utility {
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static boolean checkWritePermission(Context current) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         } else if (ContextCompat.checkSelfPermission(current, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) current, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -445,7 +443,6 @@ public class Utility {
     }
 
     public static void changeImageViewColor(Activity activity, ImageView view) {
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
         int color = activity.getResources().getColor(R.color.white);
         if (color != 0) {
             view.setColorFilter(color);

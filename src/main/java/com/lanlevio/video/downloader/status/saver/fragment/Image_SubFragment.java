@@ -171,9 +171,7 @@ public class Image_SubFragment extends Fragment {
 
         @Override
         public ArrayList<String> doInBackground(Void... voids) {
-            ArrayList<String> paths = getAllImage();
-
-            return paths;
+            return getAllImage();
         }
 
         @Override
@@ -221,8 +219,7 @@ public class Image_SubFragment extends Fragment {
 
         @Override
         public ArrayList<String> doInBackground(Void... voids) {
-            ArrayList<String> paths = getAllShownImages();
-            return paths;
+            return getAllShownImages();
 
         }
 
@@ -248,16 +245,16 @@ public class Image_SubFragment extends Fragment {
     }
 
     // Orders files newest first by last modified time
-    public static class Sorting implements Comparator {
+    public static class Sorting implements Comparator<File> {
         /**
          * Example: modified times 100, 300, 200 sort to 300, 200, 100. Comparing with > and <
          * avoids the overflow of casting a long difference to int. Ties return 0, and because
          * Arrays.sort on objects is stable they keep their listFiles order.
          */
-        public int compare(Object o1, Object o2) {
-            if (((File) o1).lastModified() > ((File) o2).lastModified()) {
+        public int compare(File first, File second) {
+            if (first.lastModified() > second.lastModified()) {
                 return -1;
-            } else if (((File) o1).lastModified() < ((File) o2).lastModified()) {
+            } else if (first.lastModified() < second.lastModified()) {
                 return +1;
             } else {
                 return 0;

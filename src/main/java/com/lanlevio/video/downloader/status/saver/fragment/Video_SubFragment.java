@@ -95,9 +95,7 @@ public class Video_SubFragment extends Fragment {
 
         @Override
         public ArrayList<String> doInBackground(Void... voids) {
-            ArrayList<String> paths = getAllVideo();
-
-            return paths;
+            return getAllVideo();
         }
 
         @Override
@@ -144,8 +142,7 @@ public class Video_SubFragment extends Fragment {
 
         @Override
         public ArrayList<String> doInBackground(Void... voids) {
-            ArrayList<String> paths = getAllShownVideos();
-            return paths;
+            return getAllShownVideos();
 
         }
 
@@ -304,17 +301,17 @@ public class Video_SubFragment extends Fragment {
 
 
     // Orders files newest first by last modified time
-    public static class Sorting implements Comparator {
+    public static class Sorting implements Comparator<File> {
         /**
          * Example: modified times 100, 300, 200 sort to 300, 200, 100. Comparing with > and <
          * avoids casting a long difference to int. Ties return 0, and Arrays.sort on objects is
          * stable, so they keep their listFiles order.
          */
-        public int compare(Object o1, Object o2) {
+        public int compare(File first, File second) {
 
-            if (((File) o1).lastModified() > ((File) o2).lastModified()) {
+            if (first.lastModified() > second.lastModified()) {
                 return -1;
-            } else if (((File) o1).lastModified() < ((File) o2).lastModified()) {
+            } else if (first.lastModified() < second.lastModified()) {
                 return +1;
             } else {
                 return 0;
